@@ -1,0 +1,94 @@
+package com.pelsano.game;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+/**
+ * Runs the desktop start in its own thread, as a user starts it, with the preferences of a fresh
+ * user, and lets a test act on the render thread.
+ */
+public class GameRunner {
+    private static Thread thread;
+
+    public static void start(String... args) throws Exception {
+        deleteAll(new File(System.getProperty("user.home"), ".prefs"));
+        thread = new Thread(() -> DesktopLauncher.main(args));
+        thread.start();
+    }
+
+    /** Restarts the game keeping the preferences, as a user reopening it. */
+    public static void restart(String... args) throws Exception {
+        stop();
+        thread = new Thread(() -> DesktopLauncher.main(args));
+        thread.start();
+    }
+
+    public static void stop() throws Exception {
+        if (thread != null) {
+            Gdx.app.exit();
+            thread.join(20000);
+            thread = null;
+            Gdx.app = null;
+        }
+    }
+
+    public static Screen screen() {
+        return Gdx.app == null || !(Gdx.app.getApplicationListener() instanceof Game) ? null
+                : ((Game) Gdx.app.getApplicationListener()).getScreen();
+    }
+
+    /** Waits for the game to show a screen of this class and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Screen> T waitFor(Class<T> screenClass) throws Exception {
+        return (T) waitUntil(() -> screenClass.isInstance(screen()) ? screen() : null);
+    }
+
+    public static <T> T waitUntil(Supplier<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            T value = onRender(condition);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out, screen: " + screen());
+    }
+
+    /** Runs on the render thread, between two frames, and returns the result. */
+    public static <T> T onRender(Supplier<T> action) throws Exception {
+        if (Gdx.app == null) {
+            return null;
+        }
+        AtomicReference<T> result = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.set(action.get());
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("render thread did not answer");
+        }
+        return result.get();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+}
