@@ -3,6 +3,10 @@ package com.pelsano.game;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -80,6 +84,36 @@ public class GameRunner {
             throw new AssertionError("render thread did not answer");
         }
         return result.get();
+    }
+
+    /** Taps the middle of an actor, as a finger on the screen would. */
+    public static void tap(Actor actor) throws Exception {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        drag(actor.getStage(), point, point);
+    }
+
+    /** Presses at one stage point, drags to another in steps and lets go there. */
+    public static void drag(Stage stage, Vector2 from, Vector2 to) throws Exception {
+        Vector2 start = stage.stageToScreenCoordinates(new Vector2(from));
+        Vector2 end = stage.stageToScreenCoordinates(new Vector2(to));
+        onRender(() -> stage.touchDown((int) start.x, (int) start.y, 0, 0));
+        for (int i = 1; i <= 10 && !start.equals(end); i++) {
+            Vector2 step = new Vector2(start).lerp(end, i / 10f);
+            onRender(() -> stage.touchDragged((int) step.x, (int) step.y, 0));
+        }
+        onRender(() -> stage.touchUp((int) end.x, (int) end.y, 0, 0));
+    }
+
+    /** The text button on the stage that shows this text. */
+    public static TextButton button(Stage stage, String text) throws Exception {
+        return waitUntil(() -> {
+            for (Actor actor : stage.getActors()) {
+                if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())) {
+                    return (TextButton) actor;
+                }
+            }
+            return null;
+        });
     }
 
     private static void deleteAll(File file) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.pelsano.game.facebook.FacebookHolder;
 import com.pelsano.game.screen.WebCallerInterface;
+import com.pelsano.game.screen.impl.LevelCompletedScreen;
 import com.pelsano.game.screen.impl.LevelSelectScreen;
 import com.pelsano.game.screen.impl.MainScreen;
 import com.pelsano.game.screen.impl.MainSelectScreen;
@@ -526,11 +527,10 @@ public class ScreenManager implements WebCallerInterface {
 		batchContainer.setScreen(mainScreen);
 	}
 	
-	/**
-	 * level is unused, and a completed level returns to level selection.
-	 */
 	public void setLevelCompletedScreen(Screen screen, int level) {
-		setLevelSelectScreen(screen);
+		if(screen != null) { screen.dispose(); }
+		setTrackerScreenName(LevelCompletedScreen.class.getSimpleName() + "," + level); 
+		batchContainer.setScreen(new LevelCompletedScreen(this, level));
 	}
 	
 	/**
