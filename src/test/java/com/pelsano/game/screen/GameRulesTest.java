@@ -172,13 +172,13 @@ public class GameRulesTest {
         assertTrue(botAt(1, 1, 1));
         run(100, UP, ELEVATOR);
         assertTrue(botAt(1, 2, 2));
-        assertTrue(run(100, UP, ELEVATOR, LEFT, ELEVATOR).isOver);
+        assertTrue(run(100, UP, ELEVATOR, LEFT, ELEVATOR, RIGHT, UP).isOver);
 
         // A pushed square drops into the gap in front of it and bridges it.
         run(300, MOVE);
         assertTrue(botAt(2, 1, 1));
         assertTrue(GameRunner.onRender(() -> GameWorld.getFromPosition(new Vector2D(2, 2), 0) != null));
-        assertTrue(run(300, MOVE, UP, MOVE).isOver);
+        assertTrue(run(300, MOVE, UP, MOVE, UP, RIGHT, UP).isOver);
     }
 
     @Test
