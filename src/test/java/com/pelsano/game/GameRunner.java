@@ -104,6 +104,11 @@ public class GameRunner {
         onRender(() -> stage.touchUp((int) end.x, (int) end.y, 0, 0));
     }
 
+    /** Presses ENTER on the keyboard, with the pointer over the game's window. */
+    public static void pressEnter() throws Exception {
+        new ProcessBuilder("xdotool", "mousemove", "640", "360", "key", "Return").inheritIO().start().waitFor();
+    }
+
     /** The text button on the stage that shows this text. */
     public static TextButton button(Stage stage, String text) throws Exception {
         return waitUntil(() -> {
