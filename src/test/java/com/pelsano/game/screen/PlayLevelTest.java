@@ -40,11 +40,10 @@ public class PlayLevelTest {
         });
     }
 
-    @Test
-    public void solvedLevelShowsItsStarsAndUnlocksTheNext() throws Exception {
+    /** Starts the game in development mode with levels 1.1 to 1.3 won, and plays level 1.4. */
+    public static PlayScreen openLevelAfterWins() throws Exception {
         GameRunner.start("dev");
         LevelSelectScreen select = GameRunner.waitFor(LevelSelectScreen.class);
-        // Levels 1.1 to 1.3 won before: level 1.4 is open.
         GameRunner.onRender(() -> {
             select.screenManager.writeLevels(2, 2);
             select.screenManager.setLevelSelectScreen(select);
@@ -54,6 +53,12 @@ public class PlayLevelTest {
         GameRunner.tap(GameRunner.button(reopened.getStage(), "14"));
         PlayScreen play = GameRunner.waitFor(PlayScreen.class);
         GameRunner.waitUntil(() -> play.loadingState == LoadingStateEnum.READY);
+        return play;
+    }
+
+    @Test
+    public void solvedLevelShowsItsStarsAndUnlocksTheNext() throws Exception {
+        PlayScreen play = openLevelAfterWins();
 
         // The first command is dragged into the rectangle, the others tapped in.
         CommandRectangle main = play.actionList.getCommandRectangleList().get(0);

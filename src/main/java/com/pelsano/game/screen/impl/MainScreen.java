@@ -260,7 +260,12 @@ public class MainScreen extends FatherScreen {
 
     @Override
     public void handleFacebookResult(boolean success) {
-        // The menu is rebuilt whether or not the Facebook call succeeded.
+        // The menu is rebuilt whether or not the Facebook call succeeded, and a new account is
+        // greeted.
+        if (success) {
+            bottomLeftTextButton.remove();
+            generateGreeting();
+        }
         refreshButtons();
     }
 }
