@@ -53,6 +53,7 @@ public class DesktopLauncher implements ActionResolver {
 
 	@Override
 	public void coisa(FileHandle fileHandle) {
+		System.out.println("Music: " + fileHandle);
 		Music music = Gdx.audio.newMusic(fileHandle);
 		music.setLooping(true);
 		music.play();

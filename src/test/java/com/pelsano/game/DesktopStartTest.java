@@ -2,10 +2,15 @@ package com.pelsano.game;
 
 import com.pelsano.game.screen.impl.LevelSelectScreen;
 import com.pelsano.game.screen.impl.MainScreen;
+import com.pelsano.game.screen.impl.MainSelectScreen;
 
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class DesktopStartTest {
@@ -16,10 +21,20 @@ public class DesktopStartTest {
     }
 
     @Test
-    public void devStartOpensLevelSelect() throws Exception {
-        GameRunner.start("dev");
-        LevelSelectScreen screen = GameRunner.waitFor(LevelSelectScreen.class);
-        assertTrue(GameRunner.onRender(() -> screen.getStage().getActors().size > 1));
+    public void devStartOpensLevelSelectAndStartsTheMusicOnce() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            GameRunner.start("dev");
+            LevelSelectScreen screen = GameRunner.waitFor(LevelSelectScreen.class);
+            assertTrue(GameRunner.onRender(() -> screen.getStage().getActors().size > 1));
+            GameRunner.pressEnter();
+            GameRunner.waitFor(MainSelectScreen.class);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(1, printed.toString().split("Music: music.ogg", -1).length - 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelsano.game.startup;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.pelsano.game.util.ScreenManager;
 
 public class GameMain extends Game {
@@ -18,6 +19,7 @@ public class GameMain extends Game {
     }
     @Override
     public void create () {
+        actionResolver.coisa(Gdx.files.internal("music.ogg"));
         ScreenManager screenManager = new ScreenManager(this);
         // Production opens the main screen, otherwise level select; both receive null.
         if (isProd) {
