@@ -9,8 +9,9 @@ import java.io.IOException;
 import java.net.URI;
 
 /**
- * The match's websocket. It opens on the same host as WebCaller's requests, introduces the player
- * with its RestObject, and hands every message it receives back to WebCaller on the render thread.
+ * The match's websocket. It opens on the same host as WebCaller's requests, on the next port,
+ * introduces the player with its RestObject, and hands every message it receives back to
+ * WebCaller on the render thread.
  */
 public class WebSocketClient {
 
@@ -20,7 +21,7 @@ public class WebSocketClient {
 
     public WebSocketClient(WebCaller webCaller, boolean isProd) {
         this.webCaller = webCaller;
-        this.uri = URI.create(isProd ? "ws://game-server.example/socket" : "ws://localhost:8080/socket");
+        this.uri = URI.create(isProd ? "ws://game-server.example:81/" : "ws://localhost:8081/");
     }
 
     public void connect(final RestObject restObject) {
