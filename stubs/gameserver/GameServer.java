@@ -65,6 +65,11 @@ public class GameServer {
         accept.start();
     }
 
+    /** The progress stored for a player, or null. */
+    public String savedGame(String playerId) {
+        return savedGames.get(playerId);
+    }
+
     public void stop() throws Exception {
         http.close();
         socketServer.stop();

@@ -28,7 +28,7 @@ public class PlayLevelTest {
     }
 
     /** The palette button of a command: the one that is not in a rectangle. */
-    static CommandButton palette(BasePlayingScreen screen, StateEnum command) throws Exception {
+    public static CommandButton palette(BasePlayingScreen screen, StateEnum command) throws Exception {
         return GameRunner.waitUntil(() -> {
             for (Actor actor : screen.getStage().getActors()) {
                 if (actor instanceof CommandButton && ((CommandButton) actor).getCommand() == command
