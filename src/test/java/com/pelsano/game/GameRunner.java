@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
@@ -111,14 +112,26 @@ public class GameRunner {
 
     /** The text button on the stage that shows this text. */
     public static TextButton button(Stage stage, String text) throws Exception {
-        return waitUntil(() -> {
-            for (Actor actor : stage.getActors()) {
-                if (actor instanceof TextButton && text.equals(((TextButton) actor).getText().toString())) {
-                    return (TextButton) actor;
-                }
+        return find(stage, TextButton.class, button -> text.equals(button.getText().toString()));
+    }
+
+    /** Waits for an actor of this class on the stage that matches, and returns it. */
+    public static <T extends Actor> T find(Stage stage, Class<T> type, Predicate<T> matches) throws Exception {
+        return waitUntil(() -> scan(stage, type, matches));
+    }
+
+    /** The actor of this class on the stage that matches now, or null. */
+    public static <T extends Actor> T first(Stage stage, Class<T> type, Predicate<T> matches) throws Exception {
+        return onRender(() -> scan(stage, type, matches));
+    }
+
+    private static <T extends Actor> T scan(Stage stage, Class<T> type, Predicate<T> matches) {
+        for (Actor actor : stage.getActors()) {
+            if (type.isInstance(actor) && matches.test(type.cast(actor))) {
+                return type.cast(actor);
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     private static void deleteAll(File file) {

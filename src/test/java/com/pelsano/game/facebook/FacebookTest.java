@@ -1,7 +1,6 @@
 package com.pelsano.game.facebook;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pelsano.game.GameRunner;
@@ -10,8 +9,6 @@ import com.pelsano.game.screen.impl.MainScreen;
 import com.pelsano.game.screen.impl.MultiplayerLobbyScreen;
 import com.pelsano.game.screen.impl.PlayScreen;
 import com.pelsano.game.shared.StateEnum;
-import com.pelsano.game.startup.GameMain;
-import com.pelsano.game.util.CommandButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,14 +73,7 @@ public class FacebookTest {
     }
 
     private static void tapInfo(PlayScreen play) throws Exception {
-        GameRunner.tap(GameRunner.waitUntil(() -> {
-            for (Actor actor : play.getStage().getActors()) {
-                if (actor instanceof CommandButton && ((CommandButton) actor).getCommand() == StateEnum.INFOT) {
-                    return actor;
-                }
-            }
-            return null;
-        }));
+        GameRunner.tap(PlayLevelTest.palette(play, StateEnum.INFOT));
     }
 
     @Test
@@ -96,14 +86,7 @@ public class FacebookTest {
         GameRunner.button(play.getStage(), "Ask your friends for help!");
         assertTrue(screenshot.length() > 0);
 
-        TextArea caption = GameRunner.onRender(() -> {
-            for (Actor actor : play.getStage().getActors()) {
-                if (actor instanceof TextArea) {
-                    return (TextArea) actor;
-                }
-            }
-            return null;
-        });
+        TextArea caption = GameRunner.find(play.getStage(), TextArea.class, area -> true);
         GameRunner.onRender(() -> {
             play.getStage().setKeyboardFocus(caption);
             caption.setCursorPosition(caption.getText().length());
@@ -133,13 +116,7 @@ public class FacebookTest {
         TextButton cancel = GameRunner.button(play.getStage(), "Cancel");
         GameRunner.tap(cancel);
         assertFalse(GameRunner.onRender(() -> cancel.hasParent()));
-        assertNull(GameRunner.onRender(() -> {
-            for (Actor actor : play.getStage().getActors()) {
-                if (actor instanceof TextButton && "Post to facebook".equals(((TextButton) actor).getText().toString())) {
-                    return actor;
-                }
-            }
-            return null;
-        }));
+        assertNull(GameRunner.first(play.getStage(), TextButton.class,
+                button -> "Post to facebook".equals(button.getText().toString())));
     }
 }

@@ -29,15 +29,8 @@ public class PlayLevelTest {
 
     /** The palette button of a command: the one that is not in a rectangle. */
     public static CommandButton palette(BasePlayingScreen screen, StateEnum command) throws Exception {
-        return GameRunner.waitUntil(() -> {
-            for (Actor actor : screen.getStage().getActors()) {
-                if (actor instanceof CommandButton && ((CommandButton) actor).getCommand() == command
-                        && !((CommandButton) actor).isActive()) {
-                    return (CommandButton) actor;
-                }
-            }
-            return null;
-        });
+        return GameRunner.find(screen.getStage(), CommandButton.class,
+                button -> button.getCommand() == command && !button.isActive());
     }
 
     /** Starts the game in development mode with levels 1.1 to 1.3 won, and plays level 1.4. */
@@ -75,15 +68,7 @@ public class PlayLevelTest {
         assertEquals("29x", play.marsButton.getText().toString());
         assertEquals(3, (int) GameRunner.onRender(() -> play.gameWorld.getScore()));
 
-        ImageButton next = GameRunner.waitUntil(() -> {
-            for (Actor actor : play.getStage().getActors()) {
-                if (actor instanceof ImageButton) {
-                    return (ImageButton) actor;
-                }
-            }
-            return null;
-        });
-        GameRunner.tap(next);
+        GameRunner.tap(GameRunner.find(play.getStage(), ImageButton.class, button -> true));
         LevelCompletedScreen completed = GameRunner.waitFor(LevelCompletedScreen.class);
         assertEquals(3, completed.screenManager.getLevelInformation(3).getPlayerMoves());
         assertEquals(3, completed.screenManager.getLevelInformation(3).getState());

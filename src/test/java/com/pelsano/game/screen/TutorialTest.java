@@ -1,14 +1,11 @@
 package com.pelsano.game.screen;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pelsano.game.GameRunner;
 import com.pelsano.game.object.TutorialTextButton;
 import com.pelsano.game.screen.impl.LevelSelectScreen;
 import com.pelsano.game.screen.impl.TutorialScreen;
 import com.pelsano.game.screen.impl.TutorialScreenInitial;
 import com.pelsano.game.shared.StateEnum;
-import com.pelsano.game.util.CommandButton;
 import com.pelsano.game.util.LoadingStateEnum;
 import com.pelsano.game.util.ScreenManager;
 import com.pelsano.game.util.StringLocalHolder;
@@ -48,14 +45,8 @@ public class TutorialTest {
     }
 
     private static String text(BasePlayingScreen screen) throws Exception {
-        return GameRunner.onRender(() -> {
-            for (Actor actor : screen.getStage().getActors()) {
-                if (actor instanceof TutorialTextButton) {
-                    return ((TextButton) actor).getText().toString();
-                }
-            }
-            return null;
-        });
+        TutorialTextButton text = GameRunner.first(screen.getStage(), TutorialTextButton.class, button -> true);
+        return text == null ? null : text.getText().toString();
     }
 
     private static void assertText(BasePlayingScreen screen, int level, int step) throws Exception {
@@ -68,14 +59,7 @@ public class TutorialTest {
     }
 
     private static void tapText(BasePlayingScreen screen) throws Exception {
-        GameRunner.tap(GameRunner.onRender(() -> {
-            for (Actor actor : screen.getStage().getActors()) {
-                if (actor instanceof TutorialTextButton) {
-                    return actor;
-                }
-            }
-            return null;
-        }));
+        GameRunner.tap(GameRunner.find(screen.getStage(), TutorialTextButton.class, button -> true));
     }
 
     @Test
