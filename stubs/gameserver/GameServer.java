@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -82,10 +83,10 @@ public class GameServer {
             while (!in.readLine().isEmpty()) {
                 // headers are not needed
             }
-            String target = request[1];
-            int query = target.indexOf('?');
-            String path = query < 0 ? target : target.substring(0, query);
-            Map<String, String> parameters = parameters(query < 0 ? "" : target.substring(query + 1));
+            // A request target that is not a valid URI (unencoded JSON, say) is refused.
+            URI target = new URI(request[1]);
+            String path = target.getPath();
+            Map<String, String> parameters = parameters(target.getRawQuery() == null ? "" : target.getRawQuery());
             String body = "";
             if (path.equals("/saveGames") && request[0].equals("POST")) {
                 savedGames.put(parameters.get("userId"), parameters.get("savedGame"));
@@ -107,12 +108,10 @@ public class GameServer {
 
     private static Map<String, String> parameters(String query) {
         Map<String, String> parameters = new HashMap<>();
-        // Values are cut at the next "&" followed by a known name, since JSON values come unencoded.
-        for (String part : query.split("&(?=(userId|savedGame|currentStatus)=)")) {
+        for (String part : query.split("&")) {
             int equals = part.indexOf('=');
             if (equals > 0) {
-                String value = part.substring(equals + 1);
-                parameters.put(part.substring(0, equals), value.contains("%") ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+                parameters.put(part.substring(0, equals), URLDecoder.decode(part.substring(equals + 1), StandardCharsets.UTF_8));
             }
         }
         return parameters;

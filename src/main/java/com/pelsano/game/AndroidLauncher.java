@@ -40,7 +40,9 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 	@Override
 	public void coisa(FileHandle path) {
 		// Three players share one asset, so one can be re-prepared while another plays.
-		// soundIterator restarts with each new rotation.
+		// soundIterator restarts with each new rotation, and the players of an earlier one are
+		// released.
+		releaseSound();
 		ourSound = new MediaPlayer[3];
 		soundIterator = 0;
 
@@ -85,6 +87,20 @@ try {
 	
 	AssetFileDescriptor descriptor;
 	private int soundIterator;
+
+	private void releaseSound() {
+		if (ourSound != null) {
+			for (MediaPlayer player : ourSound) {
+				player.release();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		releaseSound();
+	}
 	
 	@Override
 	public void setTrackerScreenName(String screenName) {

@@ -3,6 +3,7 @@ package com.pelsano.game;
 import android.media.MediaPlayer;
 
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -31,11 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AndroidLauncherTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final PrintStream out = System.out;
+    private ActivityController<AndroidLauncher> controller;
     private AndroidLauncher launcher;
 
     @Before
     public void attach() {
-        launcher = Robolectric.buildActivity(AndroidLauncher.class).get();
+        controller = Robolectric.buildActivity(AndroidLauncher.class);
+        launcher = controller.get();
         System.setOut(new PrintStream(printed, true));
     }
 
@@ -81,7 +85,8 @@ public class AndroidLauncherTest {
     @Test
     public void musicLoopsOverThreeChainedPlayers() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1500, 10));
-        launcher.coisa(new DefaultAndroidFiles(launcher.getAssets(), launcher, false).internal("music.ogg"));
+        FileHandle music = new DefaultAndroidFiles(launcher.getAssets(), launcher, false).internal("music.ogg");
+        launcher.coisa(music);
         MediaPlayer[] players = (MediaPlayer[]) field("ourSound");
         assertEquals(3, players.length);
         assertEquals(State.STARTED, shadowOf(players[0]).getState());
@@ -99,6 +104,15 @@ public class AndroidLauncherTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             assertEquals(State.PREPARED, shadowOf(players[i]).getState());
             assertEquals((i + 1) % 3, field("soundIterator"));
+        }
+
+        // Music started again, and the end of the activity, release the players before.
+        launcher.coisa(music);
+        MediaPlayer[] again = (MediaPlayer[]) field("ourSound");
+        controller.destroy();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(State.END, shadowOf(players[i]).getState());
+            assertEquals(State.END, shadowOf(again[i]).getState());
         }
     }
 }

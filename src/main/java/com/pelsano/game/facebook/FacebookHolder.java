@@ -111,6 +111,7 @@ public class FacebookHolder {
 		            case PUBLISH:
 		            	// postToUserWall now finds the session signed in and uploads.
 		            	postToUserWall();
+		            	handleResult(true);
 		            	break;
 		            default:
 		            	break;

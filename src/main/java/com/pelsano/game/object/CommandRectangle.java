@@ -122,7 +122,8 @@ public class CommandRectangle implements Disposable {
 
             if (this.commandList.get(i) == null) {
 
-                this.commandList.remove(i);
+                // The next entry shifts into i, so i is checked again.
+                this.commandList.remove(i--);
 
             }
 

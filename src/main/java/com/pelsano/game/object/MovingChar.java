@@ -402,7 +402,7 @@ public class MovingChar extends TextureObject {
 			break;
 		case LEFT:
 			moveResult = rotateLeft();
-			if (rotateLeft()) {
+			if (moveResult) {
 				return doReturn;
 			}
 			break;

@@ -38,8 +38,9 @@ public class TutorialTextButton extends TextButton {
     }
 
     public void setCurrentColor(Color newColor) {
-        // The caller's Color is kept and its alpha is changed from now on.
+        // The caller's Color is kept, put into the style, and its alpha is changed from now on.
         this.currentColor = newColor;
+        this.getStyle().fontColor = currentColor;
         resetOpacity();
     }
 

@@ -257,8 +257,12 @@ public abstract class BasePlayingScreen extends FatherScreen {
                                 .contains(outputXY);
 
                         // Hovering over a rectangle adds a null entry there as a placeholder
-                        // preview; away from any rectangle the layout is restored.
+                        // preview; away from any rectangle, or over another one, the layout of the
+                        // last one is restored.
                         if (commandRectangle != null) {
+                            if (commandRectangle != inputActor.getLastCommandRectangle()) {
+                                inputActor.forceReorganize();
+                            }
                             commandRectangle.add(outputXY.x, outputXY.y, null);
 
                             inputActor.setLastCommandRectangle(commandRectangle);
@@ -279,7 +283,8 @@ public abstract class BasePlayingScreen extends FatherScreen {
                     Vector2D outputXY = inputActor.getCenter();
 
                     // A palette button tapped without dragging is appended to the first free
-                    // rectangle. If none is free, it stays where it is.
+                    // rectangle. If none is free, it leaves the stage to the copy made on
+                    // touchDown.
                     if (!inputActor.isActive() && !inputActor.getWasDragged()) {
                         CommandRectangle foundRect = actionList
                                 .getFirstRectangleAvailable();
@@ -287,6 +292,8 @@ public abstract class BasePlayingScreen extends FatherScreen {
                         if (foundRect != null) {
                             foundRect.add(outputXY.x, outputXY.y, inputActor);
                             inputActor.setIsActive(true);
+                        } else {
+                            inputActor.remove();
                         }
                     } else {
                         CommandRectangle foundRect = actionList

@@ -57,6 +57,7 @@ public abstract class FatherScreen implements Screen, WebCallerInterface {
         gameCam.position.set(gamePort.getWorldWidth() / 2, gamePort.getWorldHeight() / 2, 0);
         /*Es necesario el Stage para actor grupales y widgets*/
         stage = new Stage();
+        addDisposable(stage);
         // Each new screen takes over all input. The back key is caught so it does not close the
         // app.
         Gdx.input.setInputProcessor(stage);
@@ -82,6 +83,7 @@ public abstract class FatherScreen implements Screen, WebCallerInterface {
         // Always writes to the same file, overwriting the previous screenshot. The path must match
         // getScreenshotPath.
         PixmapIO.writePNG(new FileHandle(Gdx.files.getLocalStoragePath() + "screenshot.png"), pixmap);
+        pixmap.dispose();
         System.out.println("Image saved in " + this.getScreenshotPath());
     }
 
@@ -104,6 +106,7 @@ public abstract class FatherScreen implements Screen, WebCallerInterface {
     public void resize(int width, int height) {
         gamePort.update(width, height);
         gameCam.update();
+        stage.getViewport().update(width, height, true);
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Sends REST requests through Gdx.net and receives their replies as the listener, so every
@@ -85,19 +87,19 @@ public class WebCaller implements Net.HttpResponseListener {
     }
 
     /**
-     * Sends userId and savedGame as query parameters of a POST with no body. Unlike sendRequest,
-     * no timeout is set here.
+     * Sends userId and savedGame as URL-encoded query parameters of a POST with no body. Unlike
+     * sendRequest, no timeout is set here.
      */
     public void sendSaveGame(String userId, String savedGame) {
         StringBuilder sb = new StringBuilder();
         sb.append("?");
         sb.append("userId");
         sb.append("=");
-        sb.append(userId);
+        sb.append(encode(userId));
         sb.append("&");
         sb.append("savedGame");
         sb.append("=");
-        sb.append(savedGame);
+        sb.append(encode(savedGame));
         String query = sb.toString();
 
         Net.HttpRequest httpPost = new Net.HttpRequest("POST");
@@ -122,9 +124,9 @@ public class WebCaller implements Net.HttpResponseListener {
         }
 
         try {
-            // The whole MessageInterface is serialized to JSON and carried in the currentStatus
-            // parameter, giving a URL like url + "connect?currentStatus={...}".
-            String query = "?currentStatus=" + new ObjectMapper().writeValueAsString(message);
+            // The whole MessageInterface is serialized to JSON and carried, URL-encoded, in the
+            // currentStatus parameter, giving a URL like url + "connect?currentStatus=%7B...%7D".
+            String query = "?currentStatus=" + encode(new ObjectMapper().writeValueAsString(message));
             System.out.println("enviado: " + query);
             Net.HttpRequest httpPost = new Net.HttpRequest(method);
             String httpString = url + endpoint + query;
@@ -138,6 +140,13 @@ public class WebCaller implements Net.HttpResponseListener {
         }
     }
 
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The state is stored before sending, so getCurrentState returns the new state as soon as this

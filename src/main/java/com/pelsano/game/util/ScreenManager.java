@@ -308,11 +308,13 @@ public class ScreenManager implements WebCallerInterface {
 	public void handleCall(MessageInterface inputParameters) {
 		System.out.println("Got from server: " + inputParameters);
 		if(inputParameters.getType() == MessageEnum.SAVE_GAME_MESSAGE) {
-			// On a parse failure or any other message type, restMap keeps its previous content.
+			// On a parse failure or any other message type, restMap keeps its previous content. A
+			// payload that fails to parse is then handled as an ERROR_MESSAGE below.
 			try {
 				restMap = objectMapper.readValue(inputParameters.getPayload(), new TypeReference<TreeMap<Integer, LevelContainer>>(){});
 			} catch (IOException e) {
 				e.printStackTrace();
+				inputParameters = new MessageInterface(MessageEnum.ERROR_MESSAGE);
 			}
 		}
 		

@@ -56,8 +56,8 @@ public class StringLocalHolder{
                 {
                     premetidoVer = false;
                     // Only the text between the first and second '=' is kept, so a value cannot
-                    // itself contain '='.
-                    String[] splitLine = inputLine.split("="); // get code and string
+                    // itself contain '='. The limit keeps an empty value after the first '='.
+                    String[] splitLine = inputLine.split("=", -1); // get code and string
                     for (StringCode langStringLine : StringCode.values())
                     {
                         if(langStringLine.name().equals(splitLine[0]))

@@ -3,6 +3,8 @@ package com.pelsano.game.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.pelsano.game.GameRunner;
 import com.pelsano.game.object.ActionList;
@@ -116,6 +118,25 @@ public class GameRulesTest {
         });
     }
 
+    @Test
+    public void aCommandDraggedOverOneRectangleIntoAnotherLeavesNoGapBehind() throws Exception {
+        PlayScreen play = run(201);
+        CommandRectangle main = play.actionList.getCommandRectangleList().get(0);
+        CommandRectangle procedure = play.actionList.getCommandRectangleList().get(1);
+        Stage stage = play.getStage();
+        // The button is held 50 above the finger. A quick drag crosses the gap between the two
+        // rectangles in one move.
+        Vector2 press = stage.stageToScreenCoordinates(PlayLevelTest.palette(play, UP).localToStageCoordinates(new Vector2(10, 10)));
+        Vector2 inMain = stage.stageToScreenCoordinates(new Vector2(procedure.getXy().x + 50, main.getXy().y + main.getHeight() - 52));
+        Vector2 inProcedure = stage.stageToScreenCoordinates(new Vector2(procedure.getXy().x + 50, procedure.getXy().y - 48));
+        GameRunner.onRender(() -> stage.touchDown((int) press.x, (int) press.y, 0, 0));
+        GameRunner.onRender(() -> stage.touchDragged((int) inMain.x, (int) inMain.y, 0));
+        GameRunner.onRender(() -> stage.touchDragged((int) inProcedure.x, (int) inProcedure.y, 0));
+        GameRunner.onRender(() -> stage.touchUp((int) inProcedure.x, (int) inProcedure.y, 0, 0));
+        assertEquals(0, (int) GameRunner.onRender(main::size));
+        assertEquals(UP, GameRunner.onRender(() -> procedure.get(0).getCommand()));
+    }
+
     private static MovingChar bot;
 
     /**
@@ -151,6 +172,17 @@ public class GameRulesTest {
         return play;
     }
 
+    /** The frames the bot takes for one turn, standing in place. */
+    private static int turnFrames(StateEnum turn) throws Exception {
+        return GameRunner.onRender(() -> {
+            int frames = 1;
+            while (bot.moveCarAnim(turn, frames == 1, false)) {
+                frames++;
+            }
+            return frames;
+        });
+    }
+
     private static boolean botAt(float x, float y, int level) {
         return bot.getPosition().equals(new Vector2D(x, y)) && bot.getWorldLevel() == level;
     }
@@ -161,6 +193,8 @@ public class GameRulesTest {
         PlayScreen play = run(1, UP, UP, UP);
         assertTrue(botAt(1, 2, 1));
         assertFalse(play.isOver);
+        // A turn to the left takes as long as one to the right.
+        assertEquals(turnFrames(RIGHT), turnFrames(LEFT));
 
         // A turn changes the way forward, and stepping on a star takes it.
         play = run(1, UP, RIGHT, UP);

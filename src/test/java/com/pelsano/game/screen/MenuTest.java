@@ -62,6 +62,8 @@ public class MenuTest {
         MainScreen main = skipToMenu();
         GameRunner.tap(GameRunner.button(main.getStage(), "Single Player"));
         MainSelectScreen worlds = GameRunner.waitFor(MainSelectScreen.class);
+        // The menu left behind is disposed with its stage.
+        assertEquals(0, (int) GameRunner.onRender(() -> main.getStage().getActors().size));
         for (String world : new String[]{"Walk", "Lift", "Repeat", "Push"}) {
             GameRunner.button(worlds.getStage(), world);
         }

@@ -1,5 +1,6 @@
 package com.pelsano.game.screen;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -33,6 +34,8 @@ public class PlayLevelTest {
                 button -> button.getCommand() == command && !button.isActive());
     }
 
+    private static int texturesAtLevelSelect;
+
     /** Starts the game in development mode with levels 1.1 to 1.3 won, and plays level 1.4. */
     public static PlayScreen openLevelAfterWins() throws Exception {
         GameRunner.start("dev");
@@ -43,6 +46,7 @@ public class PlayLevelTest {
             return true;
         });
         LevelSelectScreen reopened = GameRunner.waitUntil(() -> GameRunner.screen() != select ? (LevelSelectScreen) GameRunner.screen() : null);
+        texturesAtLevelSelect = GameRunner.onRender(Texture::getNumManagedTextures);
         GameRunner.tap(GameRunner.button(reopened.getStage(), "14"));
         PlayScreen play = GameRunner.waitFor(PlayScreen.class);
         GameRunner.waitUntil(() -> play.loadingState == LoadingStateEnum.READY);
@@ -86,6 +90,8 @@ public class PlayLevelTest {
         });
         GameRunner.tap(back);
         GameRunner.button(GameRunner.waitFor(LevelSelectScreen.class).getStage(), "15");
+        // The level and its completed screen left no textures behind.
+        assertEquals(texturesAtLevelSelect, (int) GameRunner.onRender(Texture::getNumManagedTextures));
 
         // The progress is still there after a restart.
         GameRunner.restart("dev");

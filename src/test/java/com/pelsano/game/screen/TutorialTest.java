@@ -95,6 +95,9 @@ public class TutorialTest {
         }
         assertText(screen, level, presetStep);
         assertTrue(GameRunner.onRender(() -> screen.actionList.getCommandRectangleList().get(0).size() > 0));
+        // The text blinks, with the run button, until run is pressed.
+        TutorialTextButton text = GameRunner.find(screen.getStage(), TutorialTextButton.class, button -> true);
+        GameRunner.waitUntil(() -> text.getStyle().fontColor.a < 1 && screen.runButton.getColor().a < 1);
         // The text waits for the run.
         tapText(screen);
         assertText(screen, level, presetStep);

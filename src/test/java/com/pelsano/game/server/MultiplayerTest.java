@@ -172,6 +172,13 @@ public class MultiplayerTest {
         GameRunner.waitFor(LevelSelectScreen.class);
         ScreenManager restarted = Screens.manager();
         assertEquals(2, restarted.getLevelInformation(0).getState());
+        // A saved game that can't be read is no reason to overwrite the server's.
+        GameRunner.onRender(() -> {
+            restarted.handleCall(new MessageInterface(MessageEnum.SAVE_GAME_MESSAGE, "oops"));
+            return true;
+        });
+        Thread.sleep(1000);
+        assertTrue(server.savedGame("42").contains("\"levelId\":0,\"state\":3"));
         askForSaves(restarted);
         GameRunner.waitUntil(() -> restarted.getLevelInformation(0).getState() == 3);
         assertEquals(3, restarted.getLevelInformation(0).getPlayerMoves());

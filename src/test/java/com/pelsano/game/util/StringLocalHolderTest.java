@@ -1,11 +1,17 @@
 package com.pelsano.game.util;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.badlogic.gdx.files.FileHandle;
 import com.pelsano.game.util.StringLocalHolder.LocalLang;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +49,25 @@ public class StringLocalHolderTest {
         assertEquals("en_GB", StringLocalHolder.previousLanguage());
         assertEquals("pt_PT", StringLocalHolder.previousLanguage());
         assertEquals("en_GB", StringLocalHolder.nextLanguage());
+    }
+
+    @Test
+    public void anEmptyTextIsReadAsEmpty() throws Exception {
+        File locale = File.createTempFile("en_GB", ".txt");
+        java.nio.file.Files.write(locale.toPath(), "language=\nsinglePlayer=Single Player\n".getBytes(StandardCharsets.ISO_8859_1));
+        Files real = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class},
+                (proxy, method, args) -> method.getName().equals("internal") && args[0].equals("locales/en_GB.txt")
+                        ? new FileHandle(locale) : method.invoke(real, args));
+        try {
+            StringLocalHolder.initializeStringHolder();
+            StringLocalHolder.setLanguage(LocalLang.en_GB);
+            assertEquals("", StringLocalHolder.getString(StringCode.language));
+            assertEquals("Single Player", StringLocalHolder.getString(StringCode.singlePlayer));
+        } finally {
+            Gdx.files = real;
+            StringLocalHolder.initializeStringHolder();
+        }
     }
 
     @Test

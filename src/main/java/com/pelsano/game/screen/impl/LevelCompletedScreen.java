@@ -41,6 +41,7 @@ public class LevelCompletedScreen extends FatherScreen {
 
     public LevelCompletedScreen(ScreenManager inputScreen, int inputLevel){
         super(inputScreen);
+        addDisposable(buttonsAtlas, buttonsAtlas2, finishedGame);
         createMiddleScreen(inputLevel);
     }
 

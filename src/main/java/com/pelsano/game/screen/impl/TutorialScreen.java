@@ -309,7 +309,7 @@ public class TutorialScreen extends BasePlayingScreen {
     protected void manageMovement() {
         if (isCounting == 2 && actionList.getCommandRectangleList().get(0).size() > 0) {
             helperButton.setWantsBlinking(false);
-            helperButton.setText(tutorialString.get(++helperIt));
+            helperButton.setText(StringLocalHolder.getStringLevel(levelId, ++helperIt));
             isCounting = 3;
         }
     }

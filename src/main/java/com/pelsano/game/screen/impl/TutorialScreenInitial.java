@@ -235,7 +235,7 @@ public class TutorialScreenInitial extends BasePlayingScreen {
                     inputActor.setZIndex(0);
 
                     // A tap without a drag drops the button into the first available rectangle, if
-                    // there is one.
+                    // there is one. Otherwise the copy made on touchDown takes its place.
                     if (!inputActor.isActive() && startedCount == 0) {
                         List<CommandRectangle> seqList = actionList.getCommandRectangleList();
                         CommandRectangle rectFound = null;
@@ -246,7 +246,8 @@ public class TutorialScreenInitial extends BasePlayingScreen {
                             rectFound.add(outputX, outputY, inputActor);
                             inputActor.setIsActive(true);
                             checkChangeText();
-                        }
+                        } else
+                            inputActor.remove();
                     } else {
                         // A dragged button lands in the rectangle under its centre, back at normal
                         // size. Dropped elsewhere, it leaves the stage.
