@@ -1,6 +1,7 @@
 package com.pelsano.game.server;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pelsano.game.GameRunner;
 import com.pelsano.game.screen.PlayLevelTest;
 import com.pelsano.game.screen.Screens;
@@ -107,9 +108,11 @@ public class MultiplayerTest {
     public void aPlayerAloneGetsAMatchWinsItAndReturns() throws Exception {
         server = new GameServer(8080);
         MultiplayerLobbyScreen lobby = lobby();
-        GameRunner.tap(GameRunner.button(lobby.getStage(), "Look for match"));
-        GameRunner.button(lobby.getStage(), "Starting game");
+        TextButton look = GameRunner.button(lobby.getStage(), "Look for match");
+        GameRunner.tap(look);
         MultiPlayScreen match = GameRunner.waitFor(MultiPlayScreen.class);
+        // The lobby, gone with its stage now, said so before the match opened.
+        assertEquals("Starting game", look.getText().toString());
         Screens.waitUntilReady(match);
         for (StateEnum command : new StateEnum[]{UP, UP, RIGHT, UP, UP, LEFT, UP, UP, DOWN}) {
             GameRunner.tap(PlayLevelTest.palette(match, command));
