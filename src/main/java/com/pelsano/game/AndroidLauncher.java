@@ -38,7 +38,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 	}	
 
 	@Override
-	public void coisa(FileHandle path) {
+	public void playMusic(FileHandle path) {
 		// Three players share one asset, so one can be re-prepared while another plays.
 		// soundIterator restarts with each new rotation, and the players of an earlier one are
 		// released.
@@ -50,9 +50,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 			ourSound[i] = new MediaPlayer();
 		}
 		
-		AndroidFileHandle aHandle = null;
 		// The cast fails unless the handle comes from the Android backend.
-		aHandle=(AndroidFileHandle)path;
+		AndroidFileHandle aHandle=(AndroidFileHandle)path;
 try {
 	// Kept in a field because onCompletion reopens the same asset slice.
 	descriptor = aHandle.getAssetFileDescriptor();
@@ -61,7 +60,7 @@ try {
 	System.out.println("path:" + path);
 			
 			for(int i = 0; i < ourSound.length; i++){
-				ourSound[i].setOnCompletionListener(this);;	
+				ourSound[i].setOnCompletionListener(this);	
 			}
 			for(int i = 0; i < ourSound.length; i++){
 			// Offset and length select the asset's bytes inside the package file. Without them,

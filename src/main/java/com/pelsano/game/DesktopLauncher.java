@@ -52,7 +52,7 @@ public class DesktopLauncher implements ActionResolver {
 	}
 
 	@Override
-	public void coisa(FileHandle fileHandle) {
+	public void playMusic(FileHandle fileHandle) {
 		System.out.println("Music: " + fileHandle);
 		Music music = Gdx.audio.newMusic(fileHandle);
 		music.setLooping(true);

@@ -86,7 +86,7 @@ public class AndroidLauncherTest {
     public void musicLoopsOverThreeChainedPlayers() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1500, 10));
         FileHandle music = new DefaultAndroidFiles(launcher.getAssets(), launcher, false).internal("music.ogg");
-        launcher.coisa(music);
+        launcher.playMusic(music);
         MediaPlayer[] players = (MediaPlayer[]) field("ourSound");
         assertEquals(3, players.length);
         assertEquals(State.STARTED, shadowOf(players[0]).getState());
@@ -107,7 +107,7 @@ public class AndroidLauncherTest {
         }
 
         // Music started again, and the end of the activity, release the players before.
-        launcher.coisa(music);
+        launcher.playMusic(music);
         MediaPlayer[] again = (MediaPlayer[]) field("ourSound");
         controller.destroy();
         for (int i = 0; i < 3; i++) {

@@ -17,5 +17,5 @@ public interface ActionResolver {
    public String getUserId_2();
 
    public void setTrackerScreenName(String screenName);
-   public void coisa(FileHandle import_file_handle);
+   public void playMusic(FileHandle musicFile);
 }

@@ -19,7 +19,7 @@ public class GameMain extends Game {
     }
     @Override
     public void create () {
-        actionResolver.coisa(Gdx.files.internal("music.ogg"));
+        actionResolver.playMusic(Gdx.files.internal("music.ogg"));
         ScreenManager screenManager = new ScreenManager(this);
         // Production opens the main screen, otherwise level select; both receive null.
         if (isProd) {
