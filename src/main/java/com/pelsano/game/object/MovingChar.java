@@ -76,16 +76,16 @@ public class MovingChar extends TextureObject {
 		// xhdpi: 2D: 0, 16 3D: 44, 13 offr: 88*128 sls: (rel) 56,56
 		// xxhdpi: 2D: 38, 30 3D: 70, 30 offr: 70, 30 sls:115,115 real: cl12 //
 		// ter15
-		if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.xxhdpi) {
+		if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.xxhdpi) {
 			// Pixel offsets added to every position from getPositionByLevel. For a resolution
 			// outside these three the previous values stay, which are zero if no instance has set
 			// them.
 			addedArray[0] = 32;
 			addedArray[1] = 20;
-		} else if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.xhdpi) {
+		} else if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.xhdpi) {
 			addedArray[0] = 24;
 			addedArray[1] = 16;
-		} else if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.hdpi) {
+		} else if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.hdpi) {
 			addedArray[0] = 24;
 			addedArray[1] = 13;
 		}

@@ -46,13 +46,13 @@ public class Star extends TextureObject {
 		activated = false;
 		isLoaded = false;
 
-		if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.xxhdpi) {
+		if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.xxhdpi) {
 			addedX = 70;
 			addedY = 30;
-		} else if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.xhdpi) {
+		} else if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.xhdpi) {
 			addedX = 44;
 			addedY = 13;
-		} else if (ScreenManager.isHD() == ScreenManager.ResolutionEnum.hdpi) {
+		} else if (ScreenManager.getResolution() == ScreenManager.ResolutionEnum.hdpi) {
 			addedX = 24;
 			addedY = 13;
 		}

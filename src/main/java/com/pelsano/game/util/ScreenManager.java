@@ -63,7 +63,7 @@ public class ScreenManager implements WebCallerInterface {
 		hdpi, xhdpi, xxhdpi
 	}
 	
-	private final GameMain batchContainer;
+	private final GameMain gameMain;
 	private final SpriteBatch batch;
 	private final Preferences prefs;
 	private final AssetManager manager;
@@ -103,7 +103,7 @@ public class ScreenManager implements WebCallerInterface {
 	}
 	
 	public ScreenManager(GameMain main) {
-		this.batchContainer = main;
+		this.gameMain = main;
 		batch = new SpriteBatch();
 		prefs = Gdx.app.getPreferences("levelEnabled");
 		enabledMap = new HashMap<Integer, LevelContainer>();
@@ -160,13 +160,13 @@ public class ScreenManager implements WebCallerInterface {
 	}
 	
 	public BitmapFont generateFont(int fontSize, Color shadowColor) {
-		if(isHD() == ResolutionEnum.xhdpi) {
+		if(getResolution() == ResolutionEnum.xhdpi) {
 			// Compound assignment truncates back to int. At hdpi 96, 64 and 128 become 48, 32 and
 			// 64, and at xhdpi they become 72, 48 and 96. xxhdpi keeps the requested size. The
 			// cache is keyed by the scaled size alone, so the first call for a size fixes its
 			// shadow color.
 			fontSize *= .75f;
-		} else if(isHD() == ResolutionEnum.hdpi) {
+		} else if(getResolution() == ResolutionEnum.hdpi) {
 			fontSize *= .5f;
 		}
 		
@@ -197,7 +197,7 @@ public class ScreenManager implements WebCallerInterface {
 	}
 	
 	public GameMain getSpecificImplementation() {
-		return batchContainer;
+		return gameMain;
 	}
 	
 	public AssetManager getManager() {
@@ -405,7 +405,7 @@ public class ScreenManager implements WebCallerInterface {
 	
 	public void setUserId(String id, String name, boolean overwritePrefs) {
 		fbName = name;
-		batchContainer.getActionResolver().setUserId(id, name);
+		gameMain.getActionResolver().setUserId(id, name);
 		if(overwritePrefs) {
 			facebookHolder.overwritePrefs(id, name);
 		}
@@ -413,11 +413,11 @@ public class ScreenManager implements WebCallerInterface {
 	}
 	
 	public String getUserId() {
-		return batchContainer.getActionResolver().getUserId_2();
+		return gameMain.getActionResolver().getUserId_2();
 	}
 	
 	public int getAuthType() {
-		return batchContainer.getActionResolver().getAuthType();
+		return gameMain.getActionResolver().getAuthType();
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class ScreenManager implements WebCallerInterface {
 	 * after loading, so no upload is tried.
 	 */
 	private void willAskForSaves() {
-		if(getUserId().length() > 0 && batchContainer.isProd()) {
+		if(getUserId().length() > 0 && gameMain.isProd()) {
 			new WebCaller(this, getUserId()).askForSavedGames(new RestObject(getUserId(), GameStateEnum.REST_NOT_CONNECTED, GameCommandEnum.NOTHING, getAuthType()));
 		} else {
 			loadFromText();
@@ -439,7 +439,7 @@ public class ScreenManager implements WebCallerInterface {
 	}
 	
 	private void setTrackerScreenName(String name) {
-		batchContainer.getActionResolver().setTrackerScreenName("Level: " + name);
+		gameMain.getActionResolver().setTrackerScreenName("Level: " + name);
 	}
 
 	public int getCurrentLevelBatch() {
@@ -526,13 +526,13 @@ public class ScreenManager implements WebCallerInterface {
 		if(screen != null) { screen.dispose(); }
 		MainScreen mainScreen = new MainScreen(this);
 		setTrackerScreenName(MainScreen.class.getSimpleName()); 
-		batchContainer.setScreen(mainScreen);
+		gameMain.setScreen(mainScreen);
 	}
 	
 	public void setLevelCompletedScreen(Screen screen, int level) {
 		if(screen != null) { screen.dispose(); }
 		setTrackerScreenName(LevelCompletedScreen.class.getSimpleName() + "," + level); 
-		batchContainer.setScreen(new LevelCompletedScreen(this, level));
+		gameMain.setScreen(new LevelCompletedScreen(this, level));
 	}
 	
 	/**
@@ -545,31 +545,31 @@ public class ScreenManager implements WebCallerInterface {
 		} else {
 			if(screen != null) { screen.dispose(); }
 			setTrackerScreenName(PlayScreen.class.getSimpleName() + "," + level); 
-			batchContainer.setScreen(new PlayScreen(this, level));
+			gameMain.setScreen(new PlayScreen(this, level));
 		}
 	}
 	
 	public void setMultiplayerPlayScreen(Screen screen, int level, WebCaller webCaller) {
 		screen.dispose();
 		setTrackerScreenName(MultiPlayScreen.class.getSimpleName() + "," + level); 
-		batchContainer.setScreen(new MultiPlayScreen(this, level, webCaller));
+		gameMain.setScreen(new MultiPlayScreen(this, level, webCaller));
 	}
 	
 	private void setTutorialScreen(Screen screen, int level) {
 		screen.dispose();
 		if(level == 0) {
 			setTrackerScreenName(TutorialScreenInitial.class.getSimpleName() + "," + level); 
-			batchContainer.setScreen(new TutorialScreenInitial(this, level));
+			gameMain.setScreen(new TutorialScreenInitial(this, level));
 		} else {
 			setTrackerScreenName(TutorialScreen.class.getSimpleName() + "," + level); 
-			batchContainer.setScreen(new TutorialScreen(this, level));
+			gameMain.setScreen(new TutorialScreen(this, level));
 		}
 	}
 	
 	public void setLevelSelectScreen(Screen screen) {
 		if(screen != null) { screen.dispose(); }
 		setTrackerScreenName(LevelSelectScreen.class.getSimpleName()); 
-		batchContainer.setScreen(new LevelSelectScreen(this));
+		gameMain.setScreen(new LevelSelectScreen(this));
 	}
 	
 	public void setMainSelectScreen(Screen screen) {
@@ -578,7 +578,7 @@ public class ScreenManager implements WebCallerInterface {
 		
 		wasMainClosed = true;
 		
-		batchContainer.setScreen(new MainSelectScreen(this));
+		gameMain.setScreen(new MainSelectScreen(this));
 	}
 	
 	public void setMultiplayerSelectScreen(Screen screen) {
@@ -587,7 +587,7 @@ public class ScreenManager implements WebCallerInterface {
 		
 		wasMainClosed = true;
 		
-		batchContainer.setScreen(new MultiplayerLobbyScreen(this));
+		gameMain.setScreen(new MultiplayerLobbyScreen(this));
 		
 	}
 	
@@ -648,7 +648,7 @@ public class ScreenManager implements WebCallerInterface {
 		return absoluteCoordinates;
 	}
 	
-	public static ResolutionEnum isHD() {
+	public static ResolutionEnum getResolution() {
 		return resolution;
 	}
 	

@@ -57,9 +57,9 @@ public class TutorialScreenInitial extends BasePlayingScreen {
         // The hand's starting x depends on screen density: 150 for xxhdpi, 100 for xhdpi, 75
         // otherwise.
         posTextIni = new Vector2(100, 2);
-        if (ScreenManager.isHD().equals(ScreenManager.ResolutionEnum.xxhdpi))
+        if (ScreenManager.getResolution().equals(ScreenManager.ResolutionEnum.xxhdpi))
             posTextIni.x = 150;
-        else if (ScreenManager.isHD().equals(ScreenManager.ResolutionEnum.xhdpi))
+        else if (ScreenManager.getResolution().equals(ScreenManager.ResolutionEnum.xhdpi))
             posTextIni.x = 100;
         else
             posTextIni.x = 75;
