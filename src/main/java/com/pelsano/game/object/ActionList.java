@@ -87,7 +87,7 @@ public class ActionList {
 
         for (CommandRectangle sr : this.commandRectangleList) {
 
-            sr.setCurrentRunPosition();
+            sr.resetRunPosition();
 
         }
 

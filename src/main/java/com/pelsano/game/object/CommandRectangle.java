@@ -95,7 +95,7 @@ public class CommandRectangle implements Disposable {
         return this.currentRunPosition;
     }
 
-    protected void setCurrentRunPosition() {
+    protected void resetRunPosition() {
         this.currentRunPosition = 0;
     }
 

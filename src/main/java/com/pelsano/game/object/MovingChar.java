@@ -56,7 +56,7 @@ public class MovingChar extends TextureObject {
 	private int animIterator;
 	private int moveIt;
 
-	private int anim2;
+	private int holdIterator;
 
 	private boolean moveResult;
 
@@ -106,7 +106,7 @@ public class MovingChar extends TextureObject {
 		keepWalk = false;
 		animIterator = 0;
 		moveIt = 0;
-		anim2 = 0;
+		holdIterator = 0;
 		// A false value at the start of moveCarAnim skips the action, so it starts as true.
 		moveResult = true;
 	}
@@ -130,14 +130,14 @@ public class MovingChar extends TextureObject {
 				StateEnum.getPreviousStance(currentStance));
 	}
 
-	private void updateTexture(TextureAtlas bt, int res, StateEnum st) {
+	private void updateTexture(TextureAtlas bt, int frame, StateEnum st) {
 		StateEnum se = compensateWorld(st);
 
 		// Region names are the compensated stance name plus the frame padded to four digits. Frame
 		// 6 of DOWN gives "DOWN0006" and frame 24 gives "DOWN0024"; frames of 100 or more get five
 		// digits.
-		String s = res < 10 ? "000" : "00";
-		texture = new TextureRegion(bt.findRegion(se.name() + s + res));
+		String s = frame < 10 ? "000" : "00";
+		texture = new TextureRegion(bt.findRegion(se.name() + s + frame));
 	}
 	/**
 	 * Reset position. It should attempt to restart the object's position after death, used once again in the game.
@@ -187,13 +187,13 @@ public class MovingChar extends TextureObject {
 		// Without a world the facing is taken as UP.
 		StateEnum se = gameWorld != null ? GameWorld.getLastFacing()
 				: StateEnum.UP;
-		double s2 = angle + StateEnum.getAngleChange(se);
+		double rotationAngle = angle + StateEnum.getAngleChange(se);
 		Vector2D absCord = ScreenManager
-				.getRotationPosition(s.x, s.y, i, s2);
+				.getRotationPosition(s.x, s.y, i, rotationAngle);
 
 		absCord.x = absCord.x + addedArray[0];
 		absCord.y = absCord.y + addedArray[1];
-		return new Vector2D(absCord);
+		return absCord;
 	}
 
 	/**
@@ -237,18 +237,18 @@ public class MovingChar extends TextureObject {
 					/ ANIM_FULL_LENGTH);
 			// This reads keepWalk from the previous step before it is overwritten below. Either
 			// way the step lasts 40 frames, so 40 × incText covers the distance. From 0 it takes
-			// 10 frames to reach 20, 20 frames of anim2 (0 to 40) and 10 frames to reach 40.
-			// Continuing from 20 it takes 30 frames of anim2 (-20 to 40), then 10.
+			// 10 frames to reach 20, 20 frames of holdIterator (0 to 40) and 10 frames to reach 40.
+			// Continuing from 20 it takes 30 frames of holdIterator (-20 to 40), then 10.
 			animIterator = keepWalk ? ANIM_HALF_LENGTH : 0;
-			anim2 = -animIterator;
+			holdIterator = -animIterator;
 
 			this.keepWalk = keepMoving
 					&& gameWorld
 							.getAvailable(nextSquarePosition(), worldLevel);
 		}
 		if (moveIt < 1) {// TODO: iterator
-			if (animIterator == ANIM_HALF_LENGTH && anim2 < ANIM_FULL_LENGTH) {
-				anim2 += 2;
+			if (animIterator == ANIM_HALF_LENGTH && holdIterator < ANIM_FULL_LENGTH) {
+				holdIterator += 2;
 			} else {
 				animIterator += 2;
 			}
@@ -266,7 +266,7 @@ public class MovingChar extends TextureObject {
 			// moveIt becomes 1, so further calls return false until a new step sets it up again.
 			if (animIterator >= ANIM_FULL_LENGTH) {
 				animIterator = 0;
-				anim2 = 0;
+				holdIterator = 0;
 				moveIt = moveIt + 1;
 			}
 			return true;
@@ -305,7 +305,7 @@ public class MovingChar extends TextureObject {
 	private void resetAnimIt() {
 		animIterator = 0;
 		keepWalk = false;
-		anim2 = 0;
+		holdIterator = 0;
 	}
 
 	private boolean changeStand() {
@@ -601,15 +601,15 @@ public class MovingChar extends TextureObject {
 					/ ANIM_FULL_LENGTH, (absPos.y - destAbsPosition.y)
 					/ ANIM_FULL_LENGTH);
 			animIterator = keepWalk ? ANIM_HALF_LENGTH : 0;
-			anim2 = -animIterator;
+			holdIterator = -animIterator;
 
 			this.keepWalk = keepMoving
 					&& gameWorld
 							.getAvailable(nextSquarePosition(), worldLevel);
 		}
 		if (moveIt < 1) {
-			if (animIterator == ANIM_HALF_LENGTH && anim2 < ANIM_FULL_LENGTH) {
-				anim2 += 2;
+			if (animIterator == ANIM_HALF_LENGTH && holdIterator < ANIM_FULL_LENGTH) {
+				holdIterator += 2;
 			} else {
 				animIterator += 2;
 			}
@@ -628,7 +628,7 @@ public class MovingChar extends TextureObject {
 			}
 			if (animIterator >= ANIM_FULL_LENGTH) {
 				animIterator = 0;
-				anim2 = 0;
+				holdIterator = 0;
 				moveIt = moveIt + 1;
 			}
 			return true;

@@ -64,14 +64,14 @@ public class Star extends TextureObject {
 		updateTexture(INITIAL_IT, 1);
 	}
 
-	private void updateTexture(int res, int res2) {
-		lastIt = res;
+	private void updateTexture(int frame, int atlasIndex) {
+		lastIt = frame;
 
 		StateEnum se = compensateWorld(currentStance);
 
-		String s = res < 10 ? "000" + res : "00" + res;
+		String s = frame < 10 ? "000" + frame : "00" + frame;
 		// The compensated stance name plus a four-digit frame, such as "DOWN0038".
-		texture = new TextureRegion(starAtlas[res2].findRegion(se.name() + s));
+		texture = new TextureRegion(starAtlas[atlasIndex].findRegion(se.name() + s));
 	}
 
 	@Override
@@ -89,16 +89,16 @@ public class Star extends TextureObject {
 	 * Executes the rotation. Usual rotation method already used in other objects
 	 * {@link #idleRotate()}.
 	 * 
-	 * @param res
+	 * @param frame
 	 *            Current frame
 	 * @param isCW
 	 *            Clockwise rotation
 	 */
-	public void rotate(int res, boolean isCW) {
+	public void rotate(int frame, boolean isCW) {
 		// Starting a rotation ends any loading animation.
 		isLoaded = true;
 		changeAngle(isCW);
-		updateTexture(res, 0);
+		updateTexture(frame, 0);
 	}
 
 	/**
