@@ -70,12 +70,12 @@ public abstract class BasePlayingScreen extends FatherScreen {
     private Texture backgroundTexture;
     protected boolean isHovering;
     protected BitmapFont bitmapFont;
-    private BitmapFont bitmapFont2;
+    private BitmapFont smallBitmapFont;
     private Texture nextLevelTexture;
     private ImageButton nextLevelButton;
     protected CommandButton runButton;
     private TextureAtlas buttonsAtlas;
-    private TextButton autoLataText;
+    private TextButton titleText;
     protected Skin buttonSkin;
     private Drawable procedureText;
 
@@ -391,12 +391,10 @@ public abstract class BasePlayingScreen extends FatherScreen {
             }
         }
 
-        LevelStage currentLevel;
         boolean started = false;
         descendingSquareSet = new LinkedHashSet<Square>();
 
-        for (LevelStage aLevelStageList : levelContainer.getLevelStageList()) {
-            currentLevel = aLevelStageList;
+        for (LevelStage currentLevel : levelContainer.getLevelStageList()) {
 
             // The camera midpoint is taken from the first level stage only.
             if (!started) {
@@ -723,7 +721,7 @@ public abstract class BasePlayingScreen extends FatherScreen {
 
         backgroundTexture = new Texture("backg.jpg");
         bitmapFont = generateFont(96);
-        bitmapFont2 = generateFont(64);
+        smallBitmapFont = generateFont(64);
 
         nextLevelTexture = new Texture("initexto2.png");
         nextLevelButton = new ImageButton(new SpriteDrawable(
@@ -740,7 +738,7 @@ public abstract class BasePlayingScreen extends FatherScreen {
         procedureText = buttonSkin.getDrawable(StateEnum.PROCESS_1.name().toLowerCase() + "_release");
         Drawable unlockedDrawable = buttonSkin.getDrawable("mars");
         final TextButton.TextButtonStyle unlockedTextStyle = new TextButton.TextButtonStyle(unlockedDrawable,
-                unlockedDrawable, unlockedDrawable, bitmapFont2);
+                unlockedDrawable, unlockedDrawable, smallBitmapFont);
         marsButton = new TextButton(currentTries + "x", unlockedTextStyle);
         // Taken before the button is halved, so rectangles use the full drawable size.
         standardVec = new Vector2D(marsButton.getWidth(), marsButton.getHeight());
@@ -778,7 +776,7 @@ public abstract class BasePlayingScreen extends FatherScreen {
 
         stageBatch.begin();
         stageBatch.draw(backgroundTexture, 0, 0, w, h);
-        bitmapFont2.draw(stageBatch, "Time: " + (actualTime / 60) + "m " +
+        smallBitmapFont.draw(stageBatch, "Time: " + (actualTime / 60) + "m " +
                 (actualTime % 60) + "s", w * .4f, h * .95f);
         stageBatch.end();
 
@@ -884,14 +882,14 @@ public abstract class BasePlayingScreen extends FatherScreen {
         if (screenshotRequested == 1) {
             screenshotRequested = 2;
 
-            autoLataText = new TextButton("LogicBot", new TextButton.TextButtonStyle(null, null, null,
+            titleText = new TextButton("LogicBot", new TextButton.TextButtonStyle(null, null, null,
                     screen.generateFont(128)));
-            autoLataText.setPosition(w / 2 - autoLataText.getWidth() / 2, h - autoLataText.getHeight() * 1.2f);
-            stage.addActor(autoLataText);
+            titleText.setPosition(w / 2 - titleText.getWidth() / 2, h - titleText.getHeight() * 1.2f);
+            stage.addActor(titleText);
         } else if (screenshotRequested == 2) {
             screenshotRequested = 0;
 
-            autoLataText.remove();
+            titleText.remove();
             saveScreenshot();
             screenManager.getFacebookHolder().createPublishDialog(this);
         } else if (returnRequested) {

@@ -128,13 +128,13 @@ public class WebCaller implements Net.HttpResponseListener {
             // currentStatus parameter, giving a URL like url + "connect?currentStatus=%7B...%7D".
             String query = "?currentStatus=" + encode(new ObjectMapper().writeValueAsString(message));
             System.out.println("enviado: " + query);
-            Net.HttpRequest httpPost = new Net.HttpRequest(method);
+            Net.HttpRequest httpRequest = new Net.HttpRequest(method);
             String httpString = url + endpoint + query;
-            httpPost.setUrl(httpString);
+            httpRequest.setUrl(httpString);
             // Timeout in milliseconds, so 5000 is 5 seconds.
-            httpPost.setTimeOut(5000);
+            httpRequest.setTimeOut(5000);
             System.out.println(httpString);
-            Gdx.net.sendHttpRequest(httpPost, this);
+            Gdx.net.sendHttpRequest(httpRequest, this);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class LevelCompletedScreen extends FatherScreen {
      */
     private List<Actor> disposingList = new ArrayList<Actor>();
     private TextureAtlas buttonsAtlas = new TextureAtlas(ScreenManager.getDefaultPath()+"rectg.pack");
-    private TextureAtlas buttonsAtlas2 = new TextureAtlas(ScreenManager.getDefaultPath()+"t2.pack");
+    private TextureAtlas commandButtonsAtlas = new TextureAtlas(ScreenManager.getDefaultPath()+"t2.pack");
     private Texture finishedGame = new Texture("finishScreen.jpg");
     /**
      * Set by the back button's touchDown and read in render, so the screen switch happens at the
@@ -39,9 +39,9 @@ public class LevelCompletedScreen extends FatherScreen {
      */
     private boolean changeRequested = false;
 
-    public LevelCompletedScreen(ScreenManager inputScreen, int inputLevel){
-        super(inputScreen);
-        addDisposable(buttonsAtlas, buttonsAtlas2, finishedGame);
+    public LevelCompletedScreen(ScreenManager screenManager, int inputLevel){
+        super(screenManager);
+        addDisposable(buttonsAtlas, commandButtonsAtlas, finishedGame);
         createMiddleScreen(inputLevel);
     }
 
@@ -78,15 +78,15 @@ public class LevelCompletedScreen extends FatherScreen {
     private void createMiddleScreen(int inputLevelCode){
         // inputLevelCode must be a key of the level map, because the next line dereferences the
         // result.
-        LevelContainer completedScreen = screenManager.getLevelMap().get(inputLevelCode);
-        System.out.println(completedScreen.getBestMoves()+", "+completedScreen.getPlayerMoves());
+        LevelContainer completedLevel = screenManager.getLevelMap().get(inputLevelCode);
+        System.out.println(completedLevel.getBestMoves()+", "+completedLevel.getPlayerMoves());
         //Dispose all buttons created before this creation request
         for (int i = 0; i < disposingList.size(); i++) {
             disposingList.get(i).remove();
         }
         disposingList = new ArrayList<Actor>();
         Skin buttonSkin = new Skin(buttonsAtlas);
-        Skin buttonSkin2 = new Skin(buttonsAtlas2);
+        Skin commandButtonSkin = new Skin(commandButtonsAtlas);
         //TextButtonStyle
         TextButton.TextButtonStyle textStyle = new TextButton.TextButtonStyle(null, null, null, this.generateFont(96, Color.BLACK));
         // Moves the title text up by a fixed share of the screen height, for example h = 1080
@@ -96,7 +96,7 @@ public class LevelCompletedScreen extends FatherScreen {
         textStyle.checkedOffsetY = textStyle.unpressedOffsetY;
         textStyle.pressedOffsetY = textStyle.unpressedOffsetY;
         //Add the text button to the scene
-        TextButton levelTitleButton = new TextButton("Level "+completedScreen.getFrontName(),textStyle);
+        TextButton levelTitleButton = new TextButton("Level "+completedLevel.getFrontName(),textStyle);
         // Centred horizontally and placed a little below the vertical centre, because the height
         // is divided by 1.9 instead of 2.
         levelTitleButton.setPosition(w / 2 - levelTitleButton.getWidth() / 2,h / 2 - (levelTitleButton.getHeight()/1.9f));
@@ -107,16 +107,16 @@ public class LevelCompletedScreen extends FatherScreen {
         // against n - 1: a value of 2 lights the first two stars and leaves the third off.
         int starIncrement = 0;
         //Chek if the user was good enough to gain 1st star
-        createButton(buttonSkin.getDrawable((completedScreen.getPlayerMoves() > starIncrement++ ?
+        createButton(buttonSkin.getDrawable((completedLevel.getPlayerMoves() > starIncrement++ ?
                         TextureEnum.STAR_ON : TextureEnum.STAR_OFF).getText()),true,2.22f,3f);
         //Chek if the user was good enough to gain 2nd star
-        createButton(buttonSkin.getDrawable((completedScreen.getPlayerMoves() > starIncrement++ ?
+        createButton(buttonSkin.getDrawable((completedLevel.getPlayerMoves() > starIncrement++ ?
                 TextureEnum.STAR_ON : TextureEnum.STAR_OFF).getText()),true,-2.22f,3f);
         //Chek if the user was good enough to gain 3rd star
-        createButton(buttonSkin.getDrawable((completedScreen.getPlayerMoves() > starIncrement++?
+        createButton(buttonSkin.getDrawable((completedLevel.getPlayerMoves() > starIncrement++?
                 TextureEnum.STAR_ON : TextureEnum.STAR_OFF).getText()),false,0,2.5f);
         //Go back button
-        createButton(buttonSkin2.getDrawable(TextureEnum.BUTTON_RUN.getText()+"_release"),
+        createButton(commandButtonSkin.getDrawable(TextureEnum.BUTTON_RUN.getText()+"_release"),
                 false, 0,-2).addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

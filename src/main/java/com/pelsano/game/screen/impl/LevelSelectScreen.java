@@ -36,8 +36,8 @@ public class LevelSelectScreen extends FatherScreen {
     private TextButton loadingButton;
     private Texture splashScreen;
 
-    public LevelSelectScreen(ScreenManager inputScreen){
-        super(inputScreen);
+    public LevelSelectScreen(ScreenManager screenManager){
+        super(screenManager);
         splashScreen = new Texture("backg.jpg");
         TextureAtlas buttonsAtlas = new TextureAtlas(ScreenManager.getDefaultPath()+"rectg.pack");
         this.addDisposable(buttonsAtlas, splashScreen);
@@ -91,19 +91,19 @@ public class LevelSelectScreen extends FatherScreen {
                 levelCounter = 0;
             }
             if (inputContainer.isEnabled()){
-                TextButton dummyButton = new TextButton(inputContainer.getFrontName(), unlockedTextStyle);
+                TextButton levelButton = new TextButton(inputContainer.getFrontName(), unlockedTextStyle);
                 // unlockedTextStyle is shared by all unlocked buttons, so this offset applies to
                 // every one of them and the last assignment wins.
-                unlockedTextStyle.unpressedOffsetY = dummyButton.getHeight() / 16;
+                unlockedTextStyle.unpressedOffsetY = levelButton.getHeight() / 16;
                 unlockedTextStyle.checkedOffsetY = unlockedTextStyle.unpressedOffsetY;
                 unlockedTextStyle.pressedOffsetY = unlockedTextStyle.unpressedOffsetY;
-                this.addListener(dummyButton, inputContainer.getLevelId());
+                this.addListener(levelButton, inputContainer.getLevelId());
                 // Columns advance by 1.1 button widths from a margin of w/20, which leaves a gap
                 // of 0.1 width. Rows are measured down from the top edge: row one's bottom sits at
                 // h - 1.2 * height.
-                dummyButton.setPosition(dummyButton.getWidth() * x + w / 20,
-                        h - dummyButton.getHeight() * (0.1f + y));
-                stage.addActor(dummyButton);
+                levelButton.setPosition(levelButton.getWidth() * x + w / 20,
+                        h - levelButton.getHeight() * (0.1f + y));
+                stage.addActor(levelButton);
                 //Add stars to the text button depending on whether the user reached the goal
                 for (int i = 0; i < 3; i++) {
                     // Star i is lit when getPlayerMoves() > i, the same rule the level completed
@@ -113,17 +113,17 @@ public class LevelSelectScreen extends FatherScreen {
                                     TextureEnum.STAR_ON : TextureEnum.STAR_OFF).getText()));
                     // The three stars together are three star widths wide, centred on the button
                     // and set two star heights below its centre.
-                    starButton.setPosition(dummyButton.getX() + dummyButton.getWidth() / 2 -
+                    starButton.setPosition(levelButton.getX() + levelButton.getWidth() / 2 -
                             starButton.getWidth() * 1.5f + i*(starButton.getWidth()),
-                            dummyButton.getY() + dummyButton.getHeight() / 2 - starButton.getHeight() * 2);
+                            levelButton.getY() + levelButton.getHeight() / 2 - starButton.getHeight() * 2);
                     stage.addActor(starButton);
                 }
             }else {
                 // Locked levels show no label and get no listener, so they cannot start a level.
-                TextButton dummyButton = new TextButton("", lockedTextStyle);
-                dummyButton.setPosition(dummyButton.getWidth() * x + w / 20,
-                        h - dummyButton.getHeight() * (0.1f + y));
-                stage.addActor(dummyButton);
+                TextButton levelButton = new TextButton("", lockedTextStyle);
+                levelButton.setPosition(levelButton.getWidth() * x + w / 20,
+                        h - levelButton.getHeight() * (0.1f + y));
+                stage.addActor(levelButton);
             }
             x += 1.1f;
             levelCounter++;

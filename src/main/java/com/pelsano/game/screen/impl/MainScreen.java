@@ -36,8 +36,8 @@ public class MainScreen extends FatherScreen {
      */
     private Preferences prefs = Gdx.app.getPreferences("fbData");
 
-    public MainScreen(ScreenManager inputScreen){
-        super(inputScreen);
+    public MainScreen(ScreenManager screenManager){
+        super(screenManager);
         //If no language has been set, load the default one
         StringLocalHolder.LocalLang localLang = StringLocalHolder.LocalLang.valueOf(prefs.getString("locale", "en_GB"));
         StringLocalHolder.setLanguage(localLang);
@@ -77,33 +77,33 @@ public class MainScreen extends FatherScreen {
         float inc = 0.75f;
         stage.addActor(centralRectangle);
         for (int i = 0; i < stringCodeList.length; i++) {
-            TextButton dummyButton = new TextButton(StringLocalHolder.getString(stringCodeList[i]), helperStyle);
-            dummyButton.setPosition(centralRectangle.getX() + centralRectangle.getWidth() / 2 - dummyButton.getWidth() / 2,
+            TextButton menuButton = new TextButton(StringLocalHolder.getString(stringCodeList[i]), helperStyle);
+            menuButton.setPosition(centralRectangle.getX() + centralRectangle.getWidth() / 2 - menuButton.getWidth() / 2,
                     centralRectangle.getY() + centralRectangle.getHeight() * inc);
             // The localized label serves as the button's identity and is compared with the current
             // language's strings when touched. Labels must therefore be distinct, and the menu
             // must be rebuilt after a language change, which refreshButtons does.
-            addListener(dummyButton, dummyButton.getText().toString());
-            stage.addActor(dummyButton);
+            addListener(menuButton, menuButton.getText().toString());
+            stage.addActor(menuButton);
             inc -= 0.23f;
         }
     }
 
-    private void addListener(final Button inputButton, final String inputLevelId){
+    private void addListener(final Button inputButton, final String inputLabel){
         actorRemovalList.add(inputButton);
         inputButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // When the screen manager is not ready the touch is still claimed but does
                 // nothing.
-                if (inputLevelId.equals(StringLocalHolder.getString(StringCode.singlePlayer))){
+                if (inputLabel.equals(StringLocalHolder.getString(StringCode.singlePlayer))){
                     //Enter Single Player Menu
                     if (screenManager.isReady()) {
                         screenManager.setMainSelectScreen(MainScreen.this.screen);
                     }
-                }else if (inputLevelId.equals(StringLocalHolder.getString(StringCode.multiPlayer))){
+                }else if (inputLabel.equals(StringLocalHolder.getString(StringCode.multiPlayer))){
                     screenManager.setMultiplayerSelectScreen(MainScreen.this.screen);
-                }else if (inputLevelId.equals(StringLocalHolder.getString(StringCode.settings))){
+                }else if (inputLabel.equals(StringLocalHolder.getString(StringCode.settings))){
                     TextButton languageNameButton;
                     //Remove scene's actors, including buttons to change menu
                     for (Actor a : actorRemovalList){
@@ -176,7 +176,7 @@ public class MainScreen extends FatherScreen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Exit fires on touchUp, while the other choices act on touchDown.
-                if (inputLevelId.equals(StringLocalHolder.getString(StringCode.exit))){
+                if (inputLabel.equals(StringLocalHolder.getString(StringCode.exit))){
                     Gdx.app.exit();
                 }
             }

@@ -28,13 +28,13 @@ public class MainSelectScreen extends FatherScreen {
 	 * width.
 	 */
 	private float rectSize = 0;
-	private float w50 = 50;
+	private float dragStep = 50;
 	
 	public MainSelectScreen(ScreenManager screenManager) {
 		super(screenManager);
 		// Step size is one fiftieth of the screen width, e.g. w = 1000 gives 20 pixels per drag
 		// step.
-		w50 = w / w50;
+		dragStep = w / dragStep;
 		textButtonList = new ArrayList<TextButton>();
 		
         splashScreen = new Texture("backg.jpg");
@@ -62,15 +62,15 @@ public class MainSelectScreen extends FatherScreen {
 
 				float addedX;
 				if(x > lastX){
-					addedX = w50;
+					addedX = dragStep;
 				} else {
-					addedX = -w50;
+					addedX = -dragStep;
 				}
-				if(Math.abs(x - lastX) > w50){
+				if(Math.abs(x - lastX) > dragStep){
 					if(isInsideBounds(addedX)){
 						for (int i=0;i<textButtonList.size();i++) {
-							TextButton centralRectangle = textButtonList.get(i);
-					        centralRectangle.setPosition(centralRectangle.getX() + addedX,centralRectangle.getY());
+							TextButton worldButton = textButtonList.get(i);
+					        worldButton.setPosition(worldButton.getX() + addedX,worldButton.getY());
 						}
 						// lastX only advances when a step is applied, so slow drags still add up
 						// to a step.
@@ -116,21 +116,21 @@ public class MainSelectScreen extends FatherScreen {
 			TextButtonStyle textStyle = new TextButtonStyle(null, null, null, generateFont(96));
 			// Buttons 1 and 2 use their own drawable; every later one reuses drawable 1.
 			textStyle.up = buttonSkin.getDrawable("latinhas" + (i < 3 ? i : 1));
-			final TextButton centralRectangle = new TextButton("", textStyle);
-	        centralRectangle.setText(StringLocalHolder.getStringMainSquare(i,0));
-	        adjustTextStyle(textStyle, centralRectangle.getHeight());
+			final TextButton worldButton = new TextButton("", textStyle);
+	        worldButton.setText(StringLocalHolder.getStringMainSquare(i,0));
+	        adjustTextStyle(textStyle, worldButton.getHeight());
 	        
 	        // initialPosition is shared, so this half-height lift applies to every button in the
 	        // row.
 	        if(i == 1) {
-        		initialPosition.y += centralRectangle.getHeight() / 2; 
+        		initialPosition.y += worldButton.getHeight() / 2; 
 	        }
-	        centralRectangle.setPosition(Math.round(initialPosition.x - centralRectangle.getWidth() / 2), Math.round(initialPosition.y));
+	        worldButton.setPosition(Math.round(initialPosition.x - worldButton.getWidth() / 2), Math.round(initialPosition.y));
 	        // Buttons are a third of the screen apart, e.g. w = 900 centres them at 450, 750,
 	        // 1050.
 	        initialPosition.x += w/3;
 	        
-	        centralRectangle.addListener(new InputListener() {
+	        worldButton.addListener(new InputListener() {
 				private final int it = listenerEntry;
 				@Override
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -139,16 +139,16 @@ public class MainSelectScreen extends FatherScreen {
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 	// Only a release inside the button selects, so dragging off it cancels.
-                	if (x > 0 && x < centralRectangle.getWidth() && y > 0
-                			&& y < centralRectangle.getHeight()) {
+                	if (x > 0 && x < worldButton.getWidth() && y > 0
+                			&& y < worldButton.getHeight()) {
                 		screenManager.setCurrentLevelBatch(it);
                 		screenManager.setLevelSelectScreen(screen);
                     }
                 }
             });
 	        
-	        stage.addActor(centralRectangle);
-	        textButtonList.add(centralRectangle);
+	        stage.addActor(worldButton);
+	        textButtonList.add(worldButton);
 	    }
 		
 		TextButtonStyle helperStyle = new TextButtonStyle(null, null, null, generateFont(64));

@@ -31,7 +31,7 @@ public class MultiplayerLobbyScreen extends FatherScreen {
 
 	private RestObject currentState;
 	private TextButton statusTextButton;
-	private TextButton textButton1;
+	private TextButton searchMatchButton;
 	private WebCaller webCaller;
 	private boolean wantsStart = false;
 	private boolean isStarted = false;
@@ -79,17 +79,17 @@ public class MultiplayerLobbyScreen extends FatherScreen {
 		Skin buttonSkin = new Skin(buttonsAtlas);
 		TextButtonStyle style = new TextButtonStyle(buttonSkin.getDrawable("rect1"), null,
 				null, bitmapFont);
-		textButton1 = new TextButton(SEARCHING_MATCH, style);
-		textButton1.setPosition(200, 400);
+		searchMatchButton = new TextButton(SEARCHING_MATCH, style);
+		searchMatchButton.setPosition(200, 400);
 
-		textButton1.addListener(new InputListener() {
+		searchMatchButton.addListener(new InputListener() {
 
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer,
 					int button) {
 				// Presses in any other state are ignored but still consumed.
 				if (currentState.getState() == GameStateEnum.REST_CONNECTED) {
-					textButton1.setText(SEARCHING);
+					searchMatchButton.setText(SEARCHING);
 					webCaller.sendSearchGame(currentState);
 				}
 				return true;
@@ -101,7 +101,7 @@ public class MultiplayerLobbyScreen extends FatherScreen {
 
 			}
 		});
-		stage.addActor(textButton1);
+		stage.addActor(searchMatchButton);
 	}
 
 	public void handleCall(MessageInterface messageInterface) {
@@ -133,7 +133,7 @@ public class MultiplayerLobbyScreen extends FatherScreen {
 			// start messages be ignored.
 			if (currentState.getState() == GameStateEnum.REST_CONNECTED) {
 				currentState.setState(GameStateEnum.WEBSOCKET_NOT_CONNECTED);
-				textButton1.setText("Starting game");
+				searchMatchButton.setText("Starting game");
 				try {
 					// Key -1 is the level that render later opens through
 					// setMultiplayerPlayScreen. If parsing fails, nothing is stored, but the
@@ -147,11 +147,11 @@ public class MultiplayerLobbyScreen extends FatherScreen {
 				webCaller.connectSocket(currentState);
 			}
 		} else {
-			// Any other message type drops back to REST_NOT_CONNECTED. textButton1 is null until a
+			// Any other message type drops back to REST_NOT_CONNECTED. searchMatchButton is null until a
 			// REST_CONNECTED response has created it.
 			currentState.setState(GameStateEnum.REST_NOT_CONNECTED);
-			if (textButton1 != null) {
-				textButton1.setText(SEARCHING_MATCH);
+			if (searchMatchButton != null) {
+				searchMatchButton.setText(SEARCHING_MATCH);
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class TutorialScreenInitial extends BasePlayingScreen {
     private int helperIt = 0;
     private boolean showHand = false;
     private float incX, maxX;
-    private final Vector2 posTextIni;
-    private final Vector2 posText;
+    private final Vector2 handStartPosition;
+    private final Vector2 handPosition;
 
     private Texture pointingHand;
 
@@ -56,15 +56,15 @@ public class TutorialScreenInitial extends BasePlayingScreen {
 
         // The hand's starting x depends on screen density: 150 for xxhdpi, 100 for xhdpi, 75
         // otherwise.
-        posTextIni = new Vector2(100, 2);
+        handStartPosition = new Vector2(100, 2);
         if (ScreenManager.getResolution().equals(ScreenManager.ResolutionEnum.xxhdpi))
-            posTextIni.x = 150;
+            handStartPosition.x = 150;
         else if (ScreenManager.getResolution().equals(ScreenManager.ResolutionEnum.xhdpi))
-            posTextIni.x = 100;
+            handStartPosition.x = 100;
         else
-            posTextIni.x = 75;
-        // A copy, so the hand can jump back to posTextIni after each sweep.
-        posText = new Vector2(posTextIni);
+            handStartPosition.x = 75;
+        // A copy, so the hand can jump back to handStartPosition after each sweep.
+        handPosition = new Vector2(handStartPosition);
         isCounting = 0;
 
         startScreen();
@@ -100,14 +100,14 @@ public class TutorialScreenInitial extends BasePlayingScreen {
         helperButton.blink(delta);
 
         // Each frame the hand moves incX to the right until it reaches maxX, then restarts at
-        // posTextIni.x. It uses its own begin/end pair on the stage batch.
+        // handStartPosition.x. It uses its own begin/end pair on the stage batch.
         if (showHand) {
             stage.getBatch().begin();
-            if (posText.x < maxX)
-                posText.x += incX;
+            if (handPosition.x < maxX)
+                handPosition.x += incX;
             else
-                posText.x = posTextIni.x;
-            stage.getBatch().draw(pointingHand, posText.x, posText.y);
+                handPosition.x = handStartPosition.x;
+            stage.getBatch().draw(pointingHand, handPosition.x, handPosition.y);
             stage.getBatch().end();
         }
     }
@@ -150,7 +150,7 @@ public class TutorialScreenInitial extends BasePlayingScreen {
             maxX = actionList.getCommandRectangleList().get(0).getXy().x;
             // About 90 frames per sweep. For example, x from 100 to 460 gives 360 / 90 = 4 per
             // frame. A distance under 45 rounds to 0, and the hand then stays put.
-            incX = Math.round((maxX - posText.x) / 90);
+            incX = Math.round((maxX - handPosition.x) / 90);
         }
         return true;
     }
