@@ -387,7 +387,7 @@ public class FacebookHolder {
 	/**
 	 * Prints the raw me/friends response. Failures only sign out and never call handleResult.
 	 */
-	private void getLocation(){
+	private void printFriends(){
 		
 	    GDXFacebookGraphRequest request = new GDXFacebookGraphRequest()
 	    .setNode("me/friends")

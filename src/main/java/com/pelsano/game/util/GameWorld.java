@@ -392,10 +392,10 @@ public class GameWorld {
     // A non-star landing on a cell that holds a star activates that star. Either way it is added
     // to the new cell.
     if (!(ss instanceof Star)) {
-      Iterator iterator = mapWorld.get(currentLevel)[(int) ss.getPosition().y][(int) ss.getPosition().x].getObjectSet().iterator();
+      Iterator<TextureObject> iterator = mapWorld.get(currentLevel)[(int) ss.getPosition().y][(int) ss.getPosition().x].getObjectSet().iterator();
       TextureObject to;
       while (iterator.hasNext()) {
-        to = (TextureObject) iterator.next();
+        to = iterator.next();
         if (to instanceof Star) {
           ((Star) to).setActivated(true);
           mapWorld.get(currentLevel)[(int) ss.getPosition().y][(int) ss.getPosition().x].add(ss);

@@ -49,12 +49,12 @@ public class StringLocalHolder{
             try
             {
                 //go through each line of the string
-                boolean premetidoVer = true;
+                boolean isKnownCode = true;
                 // Reading stops at the first line whose key is not a StringCode name, and that
                 // line and everything after it are skipped for this language.
-                while(((inputLine = reader.readLine()) != null) && premetidoVer)
+                while(((inputLine = reader.readLine()) != null) && isKnownCode)
                 {
-                    premetidoVer = false;
+                    isKnownCode = false;
                     // Only the text between the first and second '=' is kept, so a value cannot
                     // itself contain '='. The limit keeps an empty value after the first '='.
                     String[] splitLine = inputLine.split("=", -1); // get code and string
@@ -62,11 +62,11 @@ public class StringLocalHolder{
                     {
                         if(langStringLine.name().equals(splitLine[0]))
                         {
-                            premetidoVer = true;
+                            isKnownCode = true;
                             break;
                         }
                     }
-                    if(premetidoVer)
+                    if(isKnownCode)
                     {
                         //replace $ for newline and # for e with circumflex
                         if(splitLine[1].contains("$"))
@@ -86,9 +86,7 @@ public class StringLocalHolder{
     //get the current language key for use with hashmap
     public static String getLanguage()
     {
-        String retLang;
-        retLang = language.name();
-        return retLang;
+        return language.name();
     }
 
     //method used to get a String value from the local saved strings
@@ -99,8 +97,7 @@ public class StringLocalHolder{
             initializeStringHolder();
         Map<StringCode, String> loc = languageMap.get(language);
         // Null when the current language file did not define this code.
-        String retString = loc.get(code);
-        return retString;
+        return loc.get(code);
     }
 
     // method to get code for a specific message
@@ -116,17 +113,17 @@ public class StringLocalHolder{
     {
         // Unlike getStringLevel, a missing code here yields null instead of an exception.
         String nName = "n" + n1 + "_" + n2;
-        boolean premetidoVer = false;
+        boolean isKnownCode = false;
         for (StringCode langStringLine : StringCode.values())
         {
             if(langStringLine.name().equals(nName))
             {
-                premetidoVer = true;
+                isKnownCode = true;
                 break;
             }
         }
 
-        if(premetidoVer)
+        if(isKnownCode)
         {
             return getString(StringCode.valueOf(nName));
         }
@@ -136,18 +133,18 @@ public class StringLocalHolder{
     // check if the code exists
     public static boolean exists(int lvl, int box)
     {
-        boolean premetidoVer = false;
+        boolean isKnownCode = false;
 
         String pckName = "l" + lvl + "_" + box;
 
         //is it an game element
         for (StringCode langStringLine : StringCode.values()) {
             if (langStringLine.name().equals(pckName)) {
-                premetidoVer = true;
+                isKnownCode = true;
                 break;
             }
         }
-        return premetidoVer;
+        return isKnownCode;
     }
 
     //method used to set the language used by the application

@@ -12,8 +12,8 @@ public enum TextureEnum {
 
     private String text;
 
-    TextureEnum(String texto) {
-        this.text = texto;
+    TextureEnum(String text) {
+        this.text = text;
     }
 
     /**

@@ -30,11 +30,11 @@ public class RestObject
 	public RestObject(String id, GameStateEnum gameState, GameCommandEnum gameCommand) {
 		this(id, gameState, gameCommand, 0);
 	}
-	public RestObject(String id, GameStateEnum gameState, GameCommandEnum gameCommand, int authTypee) {
+	public RestObject(String id, GameStateEnum gameState, GameCommandEnum gameCommand, int authType) {
 		playerId = id;
 		state = gameState;
 		command = gameCommand;
-    authType = authTypee;
+    this.authType = authType;
 	}
   
   public int getAuthType(){
