@@ -174,7 +174,7 @@ public class TutorialScreenInitial extends BasePlayingScreen {
             int startedCount;
             // Scale applied while dragging. It is divided out again only when the button is
             // dropped into a rectangle.
-            final float s = 1.5f;
+            final float scale = 1.5f;
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y,
@@ -196,8 +196,8 @@ public class TutorialScreenInitial extends BasePlayingScreen {
                     else {
                         actionList.remove(inputActor);
                         startedCount = 1;
-                        inputActor.setHeight(inputActor.getHeight() * s);
-                        inputActor.setWidth(inputActor.getWidth() * s);
+                        inputActor.setHeight(inputActor.getHeight() * scale);
+                        inputActor.setWidth(inputActor.getWidth() * scale);
                         inputActor.setPosition(inputActor.getX() - inputActor.getWidth() / 2 + x, inputActor.getY() - inputActor.getHeight() / 2 + y + inputActor.getHeight() / 2);
                     }
                 }
@@ -213,8 +213,8 @@ public class TutorialScreenInitial extends BasePlayingScreen {
                     if (inputActor.isActive() || startedCount != 0 || (Math.abs(event.getStageX() - initialTouch.x) + Math.abs(event.getStageY() - initialTouch.y)) > 50) {
                         if (startedCount == 0) {
                             startedCount++;
-                            inputActor.setHeight(inputActor.getHeight() * s);
-                            inputActor.setWidth(inputActor.getWidth() * s);
+                            inputActor.setHeight(inputActor.getHeight() * scale);
+                            inputActor.setWidth(inputActor.getWidth() * scale);
                         }
                         inputActor.setZIndex(20);
                         // The button is drawn 50 px above the finger and raised above the other
@@ -253,8 +253,8 @@ public class TutorialScreenInitial extends BasePlayingScreen {
                         // size. Dropped elsewhere, it leaves the stage.
                         CommandRectangle sr = actionList.contains(inputActor.getCenter());
                         if (sr != null) {
-                            inputActor.setHeight(inputActor.getHeight() / s);
-                            inputActor.setWidth(inputActor.getWidth() / s);
+                            inputActor.setHeight(inputActor.getHeight() / scale);
+                            inputActor.setWidth(inputActor.getWidth() / scale);
                             sr.add(outputX, outputY, inputActor);
                             inputActor.setIsActive(true);
                             checkChangeText();
